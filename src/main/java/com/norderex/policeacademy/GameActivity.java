@@ -67,7 +67,7 @@ public class GameActivity extends AppCompatActivity {
     FragmentManager fragmentManager;
     boolean paused = false, resultShown = false;
 
-    interface SquareListener {
+    interface OnCellClickListener {
         void onCellClick(int cellNumber);
     }
 
@@ -120,7 +120,7 @@ public class GameActivity extends AppCompatActivity {
         }
         fragmentManager = getSupportFragmentManager();
         resultDialog = new GameOverFragment();
-        resultDialog.b(false);
+        resultDialog.setCancelable(false);
         // pass in data
         Bundle args = new Bundle();
         args.putBoolean("win", won);
@@ -145,11 +145,11 @@ public class GameActivity extends AppCompatActivity {
         details.put("kia", officersKilled);
         DiagnosticsUtil.reportError("game finished",details);
 
-        resultDialog.g(args);
+        resultDialog.setArguments(args);
         // While paused, the dialog is not shown here. onResume shows it later, and resultShown
         // keeps it from being shown twice.
         if (!paused) {
-            resultDialog.a(fragmentManager, "");
+            resultDialog.show(fragmentManager, "");
             resultShown = true;
         }
     }
@@ -180,7 +180,7 @@ public class GameActivity extends AppCompatActivity {
         gridCells.get(nextEmptyCell).crime = newCrime;
         // caseCount is never reset. It feeds the repeat-crime totals in endGame.
         gridCells.get(nextEmptyCell).caseCount++;
-        gridAdapter.c(nextEmptyCell);
+        gridAdapter.notifyItemChanged(nextEmptyCell);
         String text = getString(R.string.new_crime,newCrime.description);
         Log.d("TEST", text);
         appendToConsole(text);
@@ -365,7 +365,7 @@ public class GameActivity extends AppCompatActivity {
         // recyclerview stuff
         gridView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, 10); //10 across
-        SquareListener squareListener = new SquareListener() {
+        OnCellClickListener squareListener = new OnCellClickListener() {
             @Override
             public void onCellClick(int cellNumber) {
                 // Taps are ignored unless an officer is selected. The selection is cleared after
@@ -381,7 +381,7 @@ public class GameActivity extends AppCompatActivity {
                     responder.active = false;
                     crime.officer = responder;
                     gridCells.get(cellNumber).dispatched = true;
-                    gridAdapter.c(crime.cellIndex);
+                    gridAdapter.notifyItemChanged(crime.cellIndex);
                     pendingCrimes.remove(crime);
                     respondingCrimes.add(crime);
                     officerViews.get(selectedOfficer).setBackgroundColor(Color.GRAY);
@@ -427,7 +427,7 @@ public class GameActivity extends AppCompatActivity {
                             gridCells.get(crime.cellIndex).assigned = false;
                             gridCells.get(crime.cellIndex).resolved = true;
                             gridCells.get(crime.cellIndex).dispatched = false;
-                            gridAdapter.c(crime.cellIndex);
+                            gridAdapter.notifyItemChanged(crime.cellIndex);
                             resolvedCrimes++;
                             resolvedText.setText(getString(R.string.scorebar_resolved,resolvedCrimes));
                         }
@@ -453,7 +453,7 @@ public class GameActivity extends AppCompatActivity {
         paused = false;
         // Shows the result that endGame did not show because the activity was paused.
         if(gameOver && !resultShown) {
-            resultDialog.a(fragmentManager,"");
+            resultDialog.show(fragmentManager,"");
             resultShown = true;
         }
     }

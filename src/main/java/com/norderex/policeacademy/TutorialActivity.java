@@ -66,6 +66,7 @@ public class TutorialActivity extends AppCompatActivity {
         previousButton = (Button) findViewById(R.id.tutorial_previous_button);
         nextButton = (Button) findViewById(R.id.tutorial_next_button);
         finishButton = (Button) findViewById(R.id.tutorial_finish_button);
+        showPage();
 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override

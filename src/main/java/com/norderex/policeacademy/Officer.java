@@ -3,7 +3,7 @@ package com.norderex.policeacademy;
 /**
  * A new instance starts active and flagged, with time and count at 0.
  */
-public class Crime2 {
+public class Officer {
 	boolean active = true;
 	long time;
 	int count;
@@ -11,7 +11,7 @@ public class Crime2 {
 	boolean flagged = true;
 	String name;
 
-	public Crime2(String name, int officer) {
+	public Officer(String name, int officer) {
 		this.name = name;
 		time = 0L;
 		this.officer = officer;
