@@ -60,10 +60,22 @@ public class StartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Starts the launcher activity that the manifest names, through the package manager. */
+    static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the app and lets the splash run until the main menu opens. */
+    static MainActivity openMenu() throws ClassNotFoundException {
+        Activity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4850));
+        return (MainActivity) open(next(splash));
+    }
+
     @Test
     public void launcherPlaysSplashThenOpensMainMenuAndTutorial() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Activity splash = open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Activity splash = launch();
         assertTrue(splash instanceof SplashActivity);
         ImageView image = splash.findViewById(R.id.splash_animation);
         Drawable intro = image.getDrawable();
