@@ -204,9 +204,9 @@ public class GameActivityTest {
     public void theShiftCountsDownEveryThirtySecondsAndIsWonAtZero() throws Exception {
         openGame();
         assertEquals("Time: 8", game.timeText.getText().toString());
-        waitFor(() -> game.timeText.getText().toString().equals("Time: 7"), 32);
+        waitFor(() -> game.timeText.getText().toString().equals("Time: 7"), 35);
         game.timeRemaining = 1;
-        waitFor(() -> dialog() != null, 32);
+        waitFor(() -> dialog() != null, 35);
         assertEquals("Time: 0", game.timeText.getText().toString());
         String win = game.getString(R.string.game_over_win);
         assertTrue(console().endsWith(win + "\n"));

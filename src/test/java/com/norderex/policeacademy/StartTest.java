@@ -90,6 +90,8 @@ public class StartTest {
         Activity menu = open(next(splash));
         assertTrue(menu instanceof MainActivity);
         assertTrue(splash.isFinishing());
+        assertEquals(R.anim.fade_in_animation, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.fade_out_animation, shadowOf(splash).getPendingTransitionExitAnimationResourceId());
         assertFalse(DiagnosticsUtil.getTutorialPref(menu, "tutorialSeen"));
         Activity tutorial = open(next(menu));
         assertEquals(TutorialActivity.class, tutorial.getClass());
