@@ -59,8 +59,7 @@ public class DiagnosticsUtilTest {
         MainActivityTest.assertEvent("event", "count=3");
         MainActivityTest.assertEvent("event", "ratio=0.5");
         MainActivityTest.assertEvent("event", "text=yes");
-        List<String> events = MainActivityTest.logged("Answers");
-        assertFalse(events.get(events.size() - 1).contains("flag"));
-        assertFalse(events.get(events.size() - 1).contains("list"));
+        assertFalse(MainActivityTest.lastEvent().contains("flag"));
+        assertFalse(MainActivityTest.lastEvent().contains("list"));
     }
 }

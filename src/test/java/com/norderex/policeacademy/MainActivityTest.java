@@ -26,10 +26,14 @@ public class MainActivityTest {
         return messages;
     }
 
+    static String lastEvent() {
+        List<String> events = logged("Answers");
+        return events.get(events.size() - 1);
+    }
+
     /** Checks the last event that Answers logged: its name and, if given, one attribute. */
     static void assertEvent(String name, String attribute) {
-        List<String> events = logged("Answers");
-        String event = events.get(events.size() - 1);
+        String event = lastEvent();
         assertTrue(event, event.startsWith(name + " {"));
         assertTrue(event, attribute == null || event.matches(".*[{ ]" + attribute + "[,}].*"));
     }
