@@ -457,4 +457,11 @@ public class GameActivity extends AppCompatActivity {
             resultShown = true;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        crimeTimer.cancel();
+        shiftTimer.cancel();
+    }
 }

@@ -287,4 +287,15 @@ public class GameActivityTest {
             }
         }, 1));
     }
+
+    @Test
+    public void aRotationStopsTheOldGamesTimers() throws Exception {
+        openGame();
+        GameActivity old = game;
+        game = controller.recreate().get();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, old.totalCrimes);
+        assertEquals(1, game.totalCrimes);
+    }
 }
