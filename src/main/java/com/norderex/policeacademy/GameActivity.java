@@ -263,18 +263,18 @@ public class GameActivity extends AppCompatActivity {
             officerViews.get(b).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View officerView) {
-                    // Only an officer who is active and flagged can be picked. active is false
-                    // while the officer is out on a call, and flagged becomes false when the
+                    // Only an officer who is active and alive can be picked. active is false
+                    // while the officer is out on a call, and alive becomes false when the
                     // officer is killed.
                     if(!gameOver) {
-                        if (officers.get(officerNumber).active && officers.get(officerNumber).flagged) {
+                        if (officers.get(officerNumber).active && officers.get(officerNumber).alive) {
                             selectedOfficer = officerNumber;
                             officerViews.get(officerNumber).setBackgroundColor(Color.YELLOW); // set selected
                             // Resets every other selectable officer to the accent colour so only
                             // one officer shows yellow.
                             for (int onv = 0; onv < officerViews.size(); onv++) { // reset other available officers
                                 if (selectedOfficer != onv) {
-                                    if (officers.get(onv).active && officers.get(onv).flagged) {
+                                    if (officers.get(onv).active && officers.get(onv).alive) {
                                         officerViews.get(onv).setBackgroundColor(getResources().getColor(R.color.colorAccent));
                                     }
                                 }
@@ -395,9 +395,9 @@ public class GameActivity extends AppCompatActivity {
                             // 475 of 500 draws close the case, a 95% chance. Any other draw kills
                             // the officer.
                             boolean close = (random.nextInt(500) < 475);
-                            // A killed officer stays unflagged, so that officer can never be
+                            // alive stays false for a killed officer, so that officer can never be
                             // picked again.
-                            crime.officer.flagged = close;
+                            crime.officer.alive = close;
                             if (close) {
                                 text = getString(R.string.incident_resolved_by,crime.description,crime.officer.name);
                             }
@@ -415,10 +415,10 @@ public class GameActivity extends AppCompatActivity {
                             // update officer views
                             if (close) {
                                 crime.officer.active = true;
-                                officerViews.get(crime.officer.officer).setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                                officerViews.get(crime.officer.number).setBackgroundColor(getResources().getColor(R.color.colorAccent));
                             }
                             else {
-                                officerViews.get(crime.officer.officer).setBackgroundColor(getResources().getColor(R.color.bloodRed));
+                                officerViews.get(crime.officer.number).setBackgroundColor(getResources().getColor(R.color.bloodRed));
                             }
                             // Goes up for killed officers too, so it counts toward mostCases in
                             // endGame either way.
