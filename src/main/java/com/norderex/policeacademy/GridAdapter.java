@@ -14,15 +14,11 @@ import java.util.ArrayList;
  */
 public class GridAdapter extends RecyclerView.Adapter<GridAdapter.SquareViewHolder> {
 	GameActivity.OnCellClickListener listener;
-	ArrayList<GridCell> crimes;
+	ArrayList<GridCell> cells;
 	int squareSize;
 
-	/**
-	 * Every element must be a GridCell. Any other type fails with a ClassCastException when the
-	 * square is bound.
-	 */
-	public GridAdapter(ArrayList crimes, int squareSize, GameActivity.OnCellClickListener listener) {
-		this.crimes = crimes;
+	public GridAdapter(ArrayList<GridCell> cells, int squareSize, GameActivity.OnCellClickListener listener) {
+		this.cells = cells;
 		this.squareSize = squareSize;
 		this.listener = listener;
 	}
@@ -39,19 +35,19 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.SquareViewHold
 	@Override
 	public int getItemCount() {
 		// A null list is treated as an empty grid.
-		if (crimes != null)
-			return crimes.size();
+		if (cells != null)
+			return cells.size();
 		return 0;
 	}
 
 	@Override
-	public SquareViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return inflateSquare(viewGroup, i);
+	public SquareViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return inflateSquare(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(SquareViewHolder squareViewHolder, int i) {
-		bindSquare(squareViewHolder, i);
+	public void onBindViewHolder(SquareViewHolder squareViewHolder, int position) {
+		bindSquare(squareViewHolder, position);
 	}
 
 	/**
@@ -63,11 +59,11 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.SquareViewHold
 		holder.square.setLayoutParams(dimensions);
 
 		// color by cell state, dispatched taking precedence
-		if (crimes.get(position).dispatched)
+		if (cells.get(position).dispatched)
 			holder.square.setBackgroundColor(Color.BLUE);
-		else if (crimes.get(position).assigned)
+		else if (cells.get(position).assigned)
 			holder.square.setBackgroundColor(Color.RED);
-		else if (crimes.get(position).resolved)
+		else if (cells.get(position).resolved)
 			holder.square.setBackgroundColor(Color.YELLOW);
 		else
 			holder.square.setBackgroundColor(Color.WHITE);
@@ -77,13 +73,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.SquareViewHold
 			public void onClick(View v) {
 				// Only cells that are assigned but not yet dispatched report clicks. The position
 				// is the one captured when this holder was bound.
-				if(crimes.get(position).assigned && !crimes.get(position).dispatched)
+				if(cells.get(position).assigned && !cells.get(position).dispatched)
 					listener.onCellClick(position);
 			}
 		});
 	}
 
-	public SquareViewHolder inflateSquare(ViewGroup viewGroup, final int position) {
+	public SquareViewHolder inflateSquare(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_square, viewGroup, false);
 
 		// Inflating with the parent supplied gives non-null layout params, even though the view is
@@ -94,7 +90,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.SquareViewHold
 		v.setMinimumHeight(squareSize);
 		v.setLayoutParams(dimensions);
 
-		SquareViewHolder vh = new SquareViewHolder(v);
-		return vh;
+		return new SquareViewHolder(v);
 	}
 }
