@@ -58,7 +58,7 @@ public class DiagnosticsUtil {
             if(e.getCause() != null)
                 errMetadata.put("cause", e.getCause().toString());
             errMetadata.put("stacktrace", e.getStackTrace()[0].toString());
-            DiagnosticsUtil.reportError("error gathering data: " + msg, errMetadata);
+            DiagnosticsUtil.reportEvent("error gathering data: " + msg, errMetadata);
             e.printStackTrace();
         }
 
@@ -66,18 +66,18 @@ public class DiagnosticsUtil {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. apply() writes in the background, and an immediate read through
-     * getTutorialPref still sees the new value.
+     * apply() writes in the background, and an immediate read through getTutorialPref still sees
+     * the new value.
      */
     public static void setTutorialPref (Context context, String key, boolean value) {
-        context.getSharedPreferences("tutorialPrefs", 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences("tutorialPrefs", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     /**
      * Only String and Number values become event attributes. Entries of any other type are
      * dropped.
      */
-    static void reportError (String message, HashMap<String, Object> metadata) {
+    static void reportEvent (String message, HashMap<String, Object> metadata) {
         CustomEvent crashlyticsLog = new CustomEvent(message);
         for(Map.Entry<String, Object> entry : metadata.entrySet()) {
             if(entry.getValue() instanceof String)
@@ -90,6 +90,6 @@ public class DiagnosticsUtil {
 
     // unset keys default to true
     public static boolean getTutorialPref (Context context, String key) {
-        return context.getSharedPreferences("tutorialPrefs", 0).getBoolean(key, true);
+        return context.getSharedPreferences("tutorialPrefs", Context.MODE_PRIVATE).getBoolean(key, true);
     }
 }

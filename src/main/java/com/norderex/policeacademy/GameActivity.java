@@ -143,7 +143,7 @@ public class GameActivity extends AppCompatActivity {
         details.put("repeatCrimes", repeatCrimes);
         details.put("mostRepeat", mostRepeat);
         details.put("kia", officersKilled);
-        DiagnosticsUtil.reportError("game finished",details);
+        DiagnosticsUtil.reportEvent("game finished",details);
 
         resultDialog.setArguments(args);
         // While paused, the dialog is not shown here. onResume shows it later, and resultShown

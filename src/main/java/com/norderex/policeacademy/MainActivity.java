@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                DiagnosticsUtil.reportError("new game click",DiagnosticsUtil.collectDeviceInfo(MainActivity.this));
+                DiagnosticsUtil.reportEvent("new game click",DiagnosticsUtil.collectDeviceInfo(MainActivity.this));
                 Intent newGame = new Intent(MainActivity.this, GameActivity.class);
                 startActivity(newGame);
 
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                DiagnosticsUtil.reportError("tutorial click",DiagnosticsUtil.collectDeviceInfo(MainActivity.this));
+                DiagnosticsUtil.reportEvent("tutorial click",DiagnosticsUtil.collectDeviceInfo(MainActivity.this));
                 Intent startTutorial = new Intent(MainActivity.this, TutorialActivity.class);
                 startActivity(startTutorial);
 

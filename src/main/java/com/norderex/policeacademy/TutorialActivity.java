@@ -77,7 +77,7 @@ public class TutorialActivity extends AppCompatActivity {
                 showPage();
                 HashMap<String,Object> details = DiagnosticsUtil.collectDeviceInfo(TutorialActivity.this);
                 details.put("index",index);
-                DiagnosticsUtil.reportError("previous tutorial click",details);
+                DiagnosticsUtil.reportEvent("previous tutorial click",details);
             }
         });
 
@@ -90,7 +90,7 @@ public class TutorialActivity extends AppCompatActivity {
                 showPage();
                 HashMap<String,Object> details = DiagnosticsUtil.collectDeviceInfo(TutorialActivity.this);
                 details.put("index",index);
-                DiagnosticsUtil.reportError("next tutorial click",details);
+                DiagnosticsUtil.reportEvent("next tutorial click",details);
             }
         });
 
@@ -100,7 +100,7 @@ public class TutorialActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HashMap<String,Object> details = DiagnosticsUtil.collectDeviceInfo(TutorialActivity.this);
                 details.put("index",index);
-                DiagnosticsUtil.reportError("finish tutorial click",details);
+                DiagnosticsUtil.reportEvent("finish tutorial click",details);
                 finish();
             }
         });

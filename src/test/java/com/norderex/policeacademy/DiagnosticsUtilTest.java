@@ -48,14 +48,14 @@ public class DiagnosticsUtilTest {
     }
 
     @Test
-    public void reportErrorKeepsOnlyStringAndNumberValues() {
+    public void reportEventKeepsOnlyStringAndNumberValues() {
         HashMap<String, Object> details = new HashMap<>();
         details.put("text", "yes");
         details.put("count", 3);
         details.put("ratio", 0.5);
         details.put("flag", true);
         details.put("list", List.of(1));
-        DiagnosticsUtil.reportError("event", details);
+        DiagnosticsUtil.reportEvent("event", details);
         MainActivityTest.assertEvent("event", "count=3");
         MainActivityTest.assertEvent("event", "ratio=0.5");
         MainActivityTest.assertEvent("event", "text=yes");
