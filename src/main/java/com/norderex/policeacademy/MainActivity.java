@@ -23,10 +23,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main_menu_layout);
         // When this stored flag is true, the tutorial opens automatically and the flag is set to
         // false. It therefore opens by itself at most once, until the flag is set again.
-        boolean seenTutorial = DiagnosticsUtil.getTutorialPref(this, "tutorialSeen");
+        boolean showTutorial = DiagnosticsUtil.getTutorialPref(this, "tutorialSeen");
         Button newGameButton = (Button) findViewById(R.id.new_game_button);
         Button tutorialButton = (Button) findViewById(R.id.tutorial_button);
-        if (seenTutorial) {
+        if (showTutorial) {
             DiagnosticsUtil.setTutorialPref(this, "tutorialSeen", false);
             Intent startTutorial = new Intent(MainActivity.this, TutorialActivity.class);
             startActivity(startTutorial);
