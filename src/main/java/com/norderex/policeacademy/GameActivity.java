@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -222,7 +221,6 @@ public class GameActivity extends AppCompatActivity {
         random = new Random();
         dispatchConsole = (TextView) findViewById(R.id.dispatch_console);
         dispatchWindow = (ScrollView) findViewById(R.id.dispatch_window);
-        FrameLayout gridContainer = (FrameLayout) findViewById(R.id.grid_container);
         gridView = (RecyclerView) findViewById(R.id.the_grid);
 
         // calculate "boxwidth"
@@ -246,11 +244,11 @@ public class GameActivity extends AppCompatActivity {
             Officer newOfficer = new Officer(officerNames[officerNumber],officerNumber);
             officers.add(newOfficer);
         }
-        officerView1 = (View)findViewById(R.id.officer1);
-        officerView2 = (View)findViewById(R.id.officer2);
-        officerView3 = (View)findViewById(R.id.officer3);
-        officerView4 = (View)findViewById(R.id.officer4);
-        officerView5 = (View)findViewById(R.id.officer5);
+        officerView1 = findViewById(R.id.officer1);
+        officerView2 = findViewById(R.id.officer2);
+        officerView3 = findViewById(R.id.officer3);
+        officerView4 = findViewById(R.id.officer4);
+        officerView5 = findViewById(R.id.officer5);
         officerViews = new ArrayList<View>();
         officerViews.add(officerView1);
         officerViews.add(officerView2);

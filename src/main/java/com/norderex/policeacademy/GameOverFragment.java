@@ -1,6 +1,7 @@
 package com.norderex.policeacademy;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -20,7 +21,7 @@ public class GameOverFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// transparent window background so only the layout is drawn
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View rl = inflater.inflate(R.layout.gameover_fragment_layout, container);
 
 		// Arguments must be set before the dialog is shown. A missing int key reads as 0, and a

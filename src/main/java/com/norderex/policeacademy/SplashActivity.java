@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Setting a new AnimationDrawable does not start it, so the loop is started
                 // explicitly.
                 splashImage.setImageDrawable(getResources().getDrawable(R.drawable.splash_loop));
-                (((AnimationDrawable)splashImage.getDrawable())).start();
+                ((AnimationDrawable) splashImage.getDrawable()).start();
                 splashImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
